@@ -70,6 +70,7 @@ public class Main extends JavaPlugin implements Listener {
 				e.printStackTrace();
 			}
         }
+        getServer().getPluginManager().registerEvents(this, this);
         timeDisplay();
 	}
 	

@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API (served by no registry here): only what the plug-in calls.
+package org.bukkit.entity;
+
+public interface Entity {
+}

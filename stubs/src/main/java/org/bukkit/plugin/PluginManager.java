@@ -1,0 +1,9 @@
+// Stand-in of the Bukkit API (served by no registry here): only what the plug-in calls.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, JavaPlugin plugin);
+}
