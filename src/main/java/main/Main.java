@@ -38,6 +38,10 @@ public class Main extends JavaPlugin implements Listener {
 	
 	// Names of players logging in for the first time.
 	List<String> total = Arrays.asList(alltime);
+
+	// Friend requests: pending is keyed by the asked player, reciprocal by the asker.
+	HashMap <Object, Object> pending = new HashMap<Object, Object>();
+	HashMap <Object, Object> reciprocal = new HashMap<Object, Object>();
 	
 	// Enable Plugin
 	public void onEnable(){
@@ -61,7 +65,7 @@ public class Main extends JavaPlugin implements Listener {
         }
         
         // Creates the friendlist file if it does not exist.
-        File data = new File(getDataFolder() + "/friends.yml");
+        File data = new File(getDataFolder() + "/friends");
         if (!data.exists()){
             // A failure here is only printed, and enabling carries on without the file.
             try {
@@ -202,10 +206,6 @@ public class Main extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		// Every sender is treated as a player from here on.
 		Player player = (Player) sender;
-		// Both maps are created on every call, so a request stored here lasts only for this one
-		// command call.
-		HashMap <Object, Object> pending = new HashMap<Object, Object>();
-		HashMap <Object, Object> reciprocal = new HashMap<Object, Object>();
 		String[] friends_online = new String[200000];
 		String prefix = ChatColor.DARK_AQUA + "[FriendMe] " + ChatColor.YELLOW;
 		// Command Reference:
@@ -272,12 +272,12 @@ public class Main extends JavaPlugin implements Listener {
 				    if(target == null){
 				            sender.sendMessage(prefix + "Sorry! " + user + " is not online!");
 			        }
-		            else if((Arrays.asList(senders).indexOf(user) != Arrays.asList(receivers).indexOf(other_guy)) && Arrays.asList(receivers).indexOf(user) != Arrays.asList(senders).indexOf(other_guy)){
+		            else if(!isFriend(target.getName(), other_guy)){
 					    first_guy = target;
 					    pending.put(first_guy, old);
 					    reciprocal.put(old, first_guy);
 				        sender.sendMessage(prefix + "You have sent a friend request to " + user);
-					    target.sendMessage(prefix + old + " has sent you a friend request! Type /friend a to accept it");
+					    target.sendMessage(prefix + other_guy + " has sent you a friend request! Type /friend accept to accept it");
 		            }
 		            else{
 		            	sender.sendMessage(prefix + "Error: " + user + " is already your friend!");
@@ -296,8 +296,9 @@ public class Main extends JavaPlugin implements Listener {
 				 List<String> friendlist = data.getStringList("data"); 
 				 for(String line:friendlist){
 					 String[] values = line.split(":");
-	                 Arrays.asList(senders).add(values[0]);
-	                 Arrays.asList(receivers).add(values[1]);
+					 int free = Arrays.asList(senders).indexOf(null);
+	                 Arrays.asList(senders).set(free, values[0]);
+	                 Arrays.asList(receivers).set(free, values[1]);
 				 }
 				 sender.sendMessage(prefix + ChatColor.GREEN + "Friendship Data loaded!");
 				 return true;
@@ -420,43 +421,40 @@ public class Main extends JavaPlugin implements Listener {
 		     else if((args[0].equalsIgnoreCase("delete")) || (args[0].equalsIgnoreCase("remove"))){
 		        String start = "";
 		        String end = "";
-		        String loser = args[0];
+		        String loser = args[1];
 		        List<String> sent = Arrays.asList(senders);
 		        List<String> got = Arrays.asList(receivers);
 		        int d = 1;
-		        int c = 1;
-		        while(c <= senders.length){
-			        while(d <= receivers.length){
+		        int c = 0;
+		        while(c < senders.length){
 
-			        	if(senders[c] == loser){
-			        		start = senders[c];
+			        	if(loser.equals(senders[c]) && player.getName().equals(receivers[c])){
+			        		start = receivers[c];
 			        		end = loser;
-			        		got.remove(end);
-			        		sent.remove(start);
+			        		sent.set(c, null);
+			        		got.set(c, null);
 				            sender.sendMessage(prefix + "You and " + end + " are no longer friends!");
 				            org.bukkit.entity.Player initiator = Bukkit.getServer().getPlayer(end);
-				            if(initiator.isOnline()){
+				            if(initiator != null){
 				            	initiator.sendMessage(prefix + "You and " + start + " are no longer friends");
 				            }
 			        	}
 			        	
-			        	if(receivers[c] == loser){
-			        		start = receivers[c];
+			        	if(loser.equals(receivers[c]) && player.getName().equals(senders[c])){
+			        		start = senders[c];
 			        		end = loser;
-			        		sent.remove(end);
-			        		got.remove(start);
+			        		sent.set(c, null);
+			        		got.set(c, null);
 				            sender.sendMessage(prefix + "You and " + end + " are no longer friends!");
 				            org.bukkit.entity.Player initiator = Bukkit.getServer().getPlayer(end);
-				            if(initiator.isOnline()){
+				            if(initiator != null){
 				            	initiator.sendMessage(prefix + "You and " + start + " are no longer friends");
 				            }
 			        	}
-			        	d++;
-			        }
 			        c++;
 			    }
 		        YamlConfiguration data = YamlConfiguration.loadConfiguration(new File(getDataFolder() + "/friends"));
-		        data.getStringList("data").remove(start + ":" + end);
+		        storePair(data, start, end, false);
 		        return true;
 		     }
 		     else if(args[0].equalsIgnoreCase("accept")){
@@ -465,38 +463,39 @@ public class Main extends JavaPlugin implements Listener {
 			        Object other = pending.get(sender);
 			        Player other_player = (Player) other;
 			        String other_p = other_player.getName();
-			        pending.remove(other);
-			        reciprocal.remove(sender);
+			        pending.remove(sender);
+			        reciprocal.remove(other);
 			        List<String> sent = Arrays.asList(senders);
 			        List<String> got = Arrays.asList(receivers);
 			        Player first_player = ((Player) sender);
 			        String first_p = first_player.getName();
-			        got.add(first_p);
-			        sent.add(other_p);
+			        int free = sent.indexOf(null);
+			        got.set(free, first_p);
+			        sent.set(free, other_p);
 			        sender.sendMessage(prefix + "Congratulations! You are now friends with " + other_p);
 			        org.bukkit.entity.Player initiator = other_player;
 			        if(initiator.isOnline()){
-			        	sender.sendMessage(prefix + first_p + " just accepted your friend request!");
+			        	initiator.sendMessage(prefix + first_p + " just accepted your friend request!");
 			        }
 			        YamlConfiguration data = YamlConfiguration.loadConfiguration(new File(getDataFolder() + "/friends"));
 			        // Written as "requester:accepter", the same form that the load command splits.
-			        data.getStringList("data").add(other_p + ":" + first_p);
+			        storePair(data, other_p, first_p, true);
 		        }
 		     }
 		     else if(args[0].equalsIgnoreCase("deny")){
-		    	     String user = args[0];
+		    	     String user = args[1];
 		    	     org.bukkit.entity.Player target = Bukkit.getServer().getPlayer(user);
-		    	     if(!target.isOnline()){
+		    	     if(target == null || !target.isOnline()){
 		    	    	 OfflinePlayer target_2 = Bukkit.getServer().getOfflinePlayer(user);
-		    	    	 Player first_guy = (Player) pending.get(target_2);
+		    	    	 Player first_guy = (Player) reciprocal.get(target_2);
 		    	    	 pending.remove(first_guy);
 		    	     }
 		    	     else{
-		    	    	 Player other = (Player) reciprocal.get(sender);
-		    	    	 Player first_guy = (Player) pending.get(target);
+		    	    	 Player other = (Player) pending.get(sender);
+		    	    	 Player first_guy = (Player) reciprocal.get(target);
 					     reciprocal.remove(other);
 					     pending.remove(first_guy);
-					     target.sendMessage(prefix + sender + " declined your friend request!");
+					     target.sendMessage(prefix + sender.getName() + " declined your friend request!");
 		    	     }
 		         }
 		    else if (args[0].equalsIgnoreCase("panel") && sender.hasPermission("friendme.admin")) {
@@ -513,5 +512,31 @@ public class Main extends JavaPlugin implements Listener {
 		return false;
 	}
 
+	// True when a and b are stored as a pair, in either order.
+	public boolean isFriend(String a, String b){
+		for(int i = 0; i < senders.length; i++){
+			if((a.equals(senders[i]) && b.equals(receivers[i])) || (b.equals(senders[i]) && a.equals(receivers[i]))){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// Takes the pair a:b (in either order) out of the friends file's "data" list, adds it back as
+	// a:b when keep is true, and saves the file.
+	public void storePair(YamlConfiguration data, String a, String b, boolean keep){
+		List<String> friendlist = data.getStringList("data");
+		friendlist.remove(a + ":" + b);
+		friendlist.remove(b + ":" + a);
+		if(keep){
+			friendlist.add(a + ":" + b);
+		}
+		data.set("data", friendlist);
+		try {
+			data.save(new File(getDataFolder() + "/friends"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 }

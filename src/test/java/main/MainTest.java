@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -36,6 +40,19 @@ class MainTest {
         return printed.toString();
     }
 
+    /** The lines by which a, joining, becomes friends with each of the others. */
+    static String[] friends(String a, String... others) {
+        List<String> lines = new ArrayList<>(Arrays.asList("join " + a));
+        for (String b : others) {
+            lines.addAll(Arrays.asList("join " + b, a + " /friend add " + b, b + " /friend accept"));
+        }
+        return lines.toArray(new String[0]);
+    }
+
+    String friendsFile() throws Exception {
+        return new String(Files.readAllBytes(new File(plugins, "FriendMe/friends").toPath()));
+    }
+
     @AfterEach
     void restore() {
         System.setOut(console);
@@ -45,7 +62,7 @@ class MainTest {
     void enablingWritesTheSettingsAndFriendsFiles() throws Exception {
         start();
         assertTrue(new File(plugins, "FriendMe/config.yml").isFile());
-        assertTrue(new File(plugins, "FriendMe/friends.yml").isFile());
+        assertTrue(new File(plugins, "FriendMe/friends").isFile());
     }
 
     @Test
@@ -55,5 +72,45 @@ class MainTest {
         assertTrue(!help.contains("/friend <help"), help);
         String bare = run("alice /friend");
         assertEquals(help + "[alice] /friend <help|add|accept|deny|remove|list|load|panel>\n", bare);
+    }
+
+    @Test
+    void addThenAcceptMakesFriendsOnBothSidesAndInTheFile() throws Exception {
+        String said = start(friends("alice", "bob"));
+        assertTrue(said.contains("[alice] [FriendMe] You have sent a friend request to bob\n"
+            + "[bob] [FriendMe] alice has sent you a friend request! Type /friend accept to accept it\n"
+            + "[bob] [FriendMe] Congratulations! You are now friends with alice\n"
+            + "[alice] [FriendMe] bob just accepted your friend request!\n"), said);
+        assertEquals("", run("bob /friend accept"));
+        assertEquals("data:\n- alice:bob\n", friendsFile());
+        assertEquals("[bob] [FriendMe] Error: alice is already your friend!\n[alice] [FriendMe] Sorry! carol is not online!\n",
+            run("bob /friend add alice", "alice /friend add carol"));
+    }
+
+    @Test
+    void denyByAnOnlineOrOfflineAskerLeavesNothingToAccept() throws Exception {
+        start("join alice", "join bob", "join carol", "alice /friend add bob");
+        assertEquals("[alice] [FriendMe] bob declined your friend request!\n", run("bob /friend deny alice", "bob /friend accept"));
+        run("carol /friend add bob", "quit carol");
+        assertEquals("", run("bob /friend deny carol", "bob /friend accept"));
+    }
+
+    @Test
+    void removeEndsOnlyThatFriendshipOnBothSidesAndInTheFile() throws Exception {
+        start(friends("alice", "bob", "carol"));
+        run("bob /friend add carol", "carol /friend accept");
+        assertEquals("[alice] [FriendMe] You and bob are no longer friends!\n[bob] [FriendMe] You and alice are no longer friends\n",
+            run("alice /friend remove bob"));
+        assertEquals("[carol] [FriendMe] You and alice are no longer friends!\n[alice] [FriendMe] You and carol are no longer friends\n",
+            run("quit bob", "carol /friend delete alice"));
+        assertEquals("data:\n- bob:carol\n", friendsFile());
+        assertTrue(run("join bob", "bob /friend add alice").contains("You have sent a friend request to alice"));
+    }
+
+    @Test
+    void loadAfterARestartBringsThePairsBack() throws Exception {
+        start(friends("alice", "bob"));
+        start("op alice", "alice /friend load", "join bob");
+        assertEquals("[alice] [FriendMe] Error: bob is already your friend!\n", run("alice /friend add bob"));
     }
 }
