@@ -2,6 +2,7 @@ package main;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ public class Main extends JavaPlugin implements Listener {
 	String[] alltime = new String[200000];
 	
 	// Names of players logging in for the first time.
-	List<String> total = Arrays.asList(alltime);
+	List<String> total = new ArrayList<String>();
 
 	// Friend requests: pending is keyed by the asked player, reciprocal by the asker.
 	HashMap <Object, Object> pending = new HashMap<Object, Object>();
@@ -98,9 +99,9 @@ public class Main extends JavaPlugin implements Listener {
 		for(Player p:Bukkit.getOnlinePlayers()){
 			// Three 200000-slot arrays are allocated for each online player on every run.
 			String[] matches = new String[200000];
-			List<String> results = Arrays.asList(matches);
+			List<String> results = new ArrayList<String>();
 			String[] matches_o = new String[200000];
-			List<String> results_o = Arrays.asList(matches_o);
+			List<String> results_o = new ArrayList<String>();
 			String[] matches_a = new String[200000];
 			List<String> results_a = Arrays.asList(matches_a);
 			String list = "";
@@ -109,24 +110,26 @@ public class Main extends JavaPlugin implements Listener {
 				Player old = p;
 				String other_guy = old.getName();
 	
-				if(senders[i] == other_guy){
+				if(other_guy.equals(senders[i])){
 					String result = receivers[i];
 					results.add(result);
 					friends = friends + 1;
 				}
-				if(receivers[i] == other_guy){
+				if(other_guy.equals(receivers[i])){
 					String result = senders[i];
 					results.add(result);
 					friends = friends + 1;
 				}
 			}
+			results.toArray(matches);
 			Player[] online = Bukkit.getOnlinePlayers();
 
 			int a = 0;
 			int t = 0;
 			for(int q=0; q < matches.length-1; q++){
-				while (t < online.length-1){
-					if(matches[q] == online[t].getName()){
+				t = 0;
+				while (t < online.length){
+					if(online[t].getName().equals(matches[q])){
 						results_o.add( online[t].getName() );
 						a ++;
 					}
@@ -175,25 +178,28 @@ public class Main extends JavaPlugin implements Listener {
 				int index = 0;
 				 for(String sender:senders){
 				 	 String otherPlayer = "";
-				 	 if(sender == ((Player) evt.getEntity()).getName()){
+				 	 if(((Player) evt.getEntity()).getName().equals(sender)){
 				 		 otherPlayer = receivers[index];
-					 	 if(((Player) evt.getDamager()).getName() == otherPlayer){
+					 	 if(((Player) evt.getDamager()).getName().equals(otherPlayer)){
 					 		 evt.setCancelled(true);
 				             ((Player) evt.getDamager()).sendMessage(ChatColor.RED + "You can't attack friends!");
 					 	 }
+				 		 index += 1;
 				 	 }
 				 	 else{
 				 		 index += 1;
 				 	 }
 				 }
+				 index = 0;
 				 for(String sender:receivers){
 				 	 String otherPlayer = "";
-				 	 if(sender == ((Player) evt.getEntity()).getName()){
-				 		 otherPlayer = receivers[index];
-					 	 if(((Player) evt.getDamager()).getName() == otherPlayer){
+				 	 if(((Player) evt.getEntity()).getName().equals(sender)){
+				 		 otherPlayer = senders[index];
+					 	 if(((Player) evt.getDamager()).getName().equals(otherPlayer)){
 						 	 evt.setCancelled(true);
 				             ((Player) evt.getDamager()).sendMessage(ChatColor.RED + "You can't attack friends!");
 					 	 }
+				 		 index += 1;
 				 	 }
 				 	 else{
 				 		 index += 1;
@@ -306,9 +312,9 @@ public class Main extends JavaPlugin implements Listener {
 	        else if(args[0].equalsIgnoreCase("list")){
 		    	 if(args.length != 1){
 		    		 String[] matches = new String[200000];
-		    		 List<String> results = Arrays.asList(matches);
+		    		 List<String> results = new ArrayList<String>();
 					 String[] matches_o = new String[200000];
-					 List<String> results_o = Arrays.asList(matches_o);
+					 List<String> results_o = new ArrayList<String>();
 					 String[] matches_a = new String[200000];
 					 List<String> results_a = Arrays.asList(matches_a);
 					 String list = "";
@@ -317,17 +323,18 @@ public class Main extends JavaPlugin implements Listener {
 		    			 Player old = ((Player) sender);
 		    			 String other_guy = old.getName();
 
-		    			 if(senders[i] == other_guy){
+		    			 if(other_guy.equals(senders[i])){
 		    				 String result = receivers[i];
 		    				 results.add(result);
 		    				 friends = friends + 1;
 		    			 }
-		    			 if(receivers[i] == other_guy){
+		    			 if(other_guy.equals(receivers[i])){
 		    				 String result = senders[i];
 		    				 results.add(result);
 		    				 friends = friends + 1;
 		    			 }
 		    		 }
+		    		 results.toArray(matches);
 		        	 // The second argument picks the online view, the offline view, or otherwise a
 		        	 // page number.
 		        	 if(args[1].equalsIgnoreCase("online")){
@@ -336,8 +343,9 @@ public class Main extends JavaPlugin implements Listener {
 				         int a = 0;
 				         int r = 0;
 				         for(int q=0; q < matches.length-1; q++){
-				        	 while (r < online.length-1){
-						    	 if(matches[q] == online[r].getName()){
+				        	 r = 0;
+				        	 while (r < online.length){
+						    	 if(online[r].getName().equals(matches[q])){
 						    	        results_o.add( online[r].getName() );
 						    	        a ++;
 						    	 }
@@ -345,7 +353,7 @@ public class Main extends JavaPlugin implements Listener {
 						     }
 						     
 					     }
-					 	 sender.sendMessage(prefix + "Friends Online (" + a + "): " + matches_o);
+					 	 sender.sendMessage(prefix + "Friends Online (" + a + "): " + String.join(", ", results_o));
 					     return true;
 				     }
 				     else if (args[1].equalsIgnoreCase("offline")) {
@@ -354,20 +362,17 @@ public class Main extends JavaPlugin implements Listener {
 				         int b = 0;
 				         int t = 0;
 				         for(int s=0; s < matches.length-1; s++){
-				        	 while (t < online.length-1){
+				        	 if(matches[s] != null && !Bukkit.getServer().getOfflinePlayer(matches[s]).isOnline()){
 
-						         if(matches[s] != online[t].getName()){
-							         results_a.add( online[t].getName() );
+							         results_a.set(b + 1, matches[s]);
 							         b ++;
-						         }
-						         t++;
 						     }
 						     
 					     }
 
 						 String announce = prefix + "Friends Offline (" + b + "): ";
 				         int d = 1;
-						 while(d <= matches_a.length){
+						 while(d <= b){
 					         String guy = matches_a[d];
 					         OfflinePlayer cha = Bukkit.getServer().getOfflinePlayer(guy);
 	
@@ -377,7 +382,9 @@ public class Main extends JavaPlugin implements Listener {
 							 else{
 								 announce = announce + ", " + guy + "(" + cha.getLastPlayed() + ")";
 							 }
+							 d++;
 						 }
+						 sender.sendMessage(announce);
 					      
 					     return true;
 				     }
@@ -395,10 +402,10 @@ public class Main extends JavaPlugin implements Listener {
 				        	 s = 0;
 				         }
 				         // Page bounds come from the zero-based page s. For example, "/friend list
-				         // 1" gives s = 0 and reads matches[1] through matches[20], while page 2
-				         // reads matches[11] through matches[30].
-				         int first = ((s * 10) + 1);
-				         int second = ((s * 10) + 20);
+				         // 1" gives s = 0 and reads matches[0] through matches[9], while page 2
+				         // reads matches[10] through matches[19]; none reads past the last friend.
+				         int first = (s * 10);
+				         int second = (int) Math.min((s * 10) + 9, friends - 1);
 				         int k = first;
 						 while(k <= second){
 					         if(k == first){
@@ -500,6 +507,7 @@ public class Main extends JavaPlugin implements Listener {
 		         }
 		    else if (args[0].equalsIgnoreCase("panel") && sender.hasPermission("friendme.admin")) {
 				int i = 1;
+				sender.sendMessage(prefix + "Friendships: " + Arrays.stream(senders).filter(name -> name != null).count() + ", first-time players: " + total);
 			}
 		     else{
 		        sender.sendMessage(prefix + "This command requires at least one argument" + "\n do /friend help");

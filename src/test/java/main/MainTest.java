@@ -113,4 +113,49 @@ class MainTest {
         start("op alice", "alice /friend load", "join bob");
         assertEquals("[alice] [FriendMe] Error: bob is already your friend!\n", run("alice /friend add bob"));
     }
+
+    @Test
+    void pagesShowTenFriendsEachAndNothingPastTheLast() throws Exception {
+        String[] names = new String[11];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "f" + (i + 1);
+        }
+        start(friends("alice", names));
+        String more = "\n[alice] Do /friend list <#> to see other pages\n";
+        assertEquals("[alice] [FriendMe] Friends (11.0): " + String.join(", ", Arrays.copyOf(names, 10)) + more, run("alice /friend list 1"));
+        assertEquals("[alice] [FriendMe] Friends (11.0): f11" + more, run("alice /friend list 2"));
+    }
+
+    @Test
+    void onlineAndOfflineListsNameTheRightFriends() throws Exception {
+        start(friends("alice", "bob", "carol"));
+        assertEquals("[alice] [FriendMe] Friends Online (1): carol\n", run("quit bob", "alice /friend list online"));
+        String offline = run("alice /friend list offline");
+        assertTrue(offline.matches("\\[alice\\] \\[FriendMe\\] Friends Offline \\(1\\): bob\\([1-9][0-9]*\\)\n"), offline);
+    }
+
+    @Test
+    void everySixThousandTicksTheBarCountsOnlineFriends() throws Exception {
+        start(friends("alice", "bob", "carol"));
+        assertEquals("", run("quit bob", "tick 5999"));
+        assertEquals("[alice bar] You have 1 friends online!\n[carol bar] You have 1 friends online!\n", run("tick 1"));
+    }
+
+    @Test
+    void returningPlayersSeeOnlineFriendsAndFirstTimersShowInThePanel() throws Exception {
+        start(friends("alice", "bob"));
+        assertEquals("[bob] [FriendMe] Friends Online (1): alice\n", run("quit bob", "join bob"));
+        assertEquals("[alice] [FriendMe] Friendships: 1, first-time players: [alice, bob]\n", run("op alice", "alice /friend panel"));
+    }
+
+    @Test
+    void hitsOnFriendsAreCancelledUnlessFriendlyFireIsOn() throws Exception {
+        start(friends("alice", "bob", "carol"));
+        assertEquals("[carol] You can't attack friends!\ncarol attacks alice: cancelled\n"
+            + "[alice] You can't attack friends!\nalice attacks bob: cancelled\ndave attacks alice: not cancelled\n",
+            run("attack carol alice", "attack alice bob", "attack dave alice"));
+        Files.write(new File(plugins, "FriendMe/config.yml").toPath(), "friendly-fire: true\n".getBytes());
+        start("op alice", "alice /friend load");
+        assertEquals("carol attacks alice: not cancelled\n", run("attack carol alice"));
+    }
 }
