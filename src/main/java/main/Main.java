@@ -170,6 +170,8 @@ public class Main extends JavaPlugin implements Listener {
 	// If a player attacks another, but it is cancelled if they are friends.
 	@EventHandler
 	public void onAttack(EntityDamageByEntityEvent evt){
+		// A hit by a mob or an arrow is left alone.
+		if(!(evt.getDamager() instanceof Player)) return;
 		// Only the victim's type is checked here; the damager is cast to Player below.
 		if(evt.getEntityType() == EntityType.PLAYER){
 			// Friend protection applies only when "friendly-fire" is false. A key that is missing
@@ -210,6 +212,10 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if(!(sender instanceof Player)){
+			sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+			return true;
+		}
 		// Every sender is treated as a player from here on.
 		Player player = (Player) sender;
 		String[] friends_online = new String[200000];
@@ -302,6 +308,7 @@ public class Main extends JavaPlugin implements Listener {
 				 List<String> friendlist = data.getStringList("data"); 
 				 for(String line:friendlist){
 					 String[] values = line.split(":");
+					 if(isFriend(values[0], values[1])) continue;
 					 int free = Arrays.asList(senders).indexOf(null);
 	                 Arrays.asList(senders).set(free, values[0]);
 	                 Arrays.asList(receivers).set(free, values[1]);

@@ -22,12 +22,14 @@ class MainTest {
     @TempDir
     File plugins;
     final PrintStream console = System.out;
+    final PrintStream errors = System.err;
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     StandInServer server;
 
-    /** Starts a server on the data folder (again, for a restart), then runs the lines; gives what they printed. */
+    /** Starts a server on the data folder (again, for a restart), then runs the lines; gives what they printed, errors too. */
     String start(String... lines) throws Exception {
         System.setOut(new PrintStream(printed, true));
+        System.setErr(System.out);
         server = new StandInServer(plugins);
         return run(lines);
     }
@@ -56,6 +58,7 @@ class MainTest {
     @AfterEach
     void restore() {
         System.setOut(console);
+        System.setErr(errors);
     }
 
     @Test
@@ -72,6 +75,7 @@ class MainTest {
         assertTrue(!help.contains("/friend <help"), help);
         String bare = run("alice /friend");
         assertEquals(help + "[alice] /friend <help|add|accept|deny|remove|list|load|panel>\n", bare);
+        assertEquals("[CONSOLE] Only players can use this command!\n", run("friend help"));
     }
 
     @Test
@@ -112,6 +116,7 @@ class MainTest {
         start(friends("alice", "bob"));
         start("op alice", "alice /friend load", "join bob");
         assertEquals("[alice] [FriendMe] Error: bob is already your friend!\n", run("alice /friend add bob"));
+        assertTrue(run("alice /friend load", "alice /friend list 1").contains("Friends (1.0): bob\n"));
     }
 
     @Test
@@ -152,8 +157,9 @@ class MainTest {
     void hitsOnFriendsAreCancelledUnlessFriendlyFireIsOn() throws Exception {
         start(friends("alice", "bob", "carol"));
         assertEquals("[carol] You can't attack friends!\ncarol attacks alice: cancelled\n"
-            + "[alice] You can't attack friends!\nalice attacks bob: cancelled\ndave attacks alice: not cancelled\n",
-            run("attack carol alice", "attack alice bob", "attack dave alice"));
+            + "[alice] You can't attack friends!\nalice attacks bob: cancelled\ndave attacks alice: not cancelled\n"
+            + "@zombie attacks alice: not cancelled\n",
+            run("attack carol alice", "attack alice bob", "attack dave alice", "attack @zombie alice"));
         Files.write(new File(plugins, "FriendMe/config.yml").toPath(), "friendly-fire: true\n".getBytes());
         start("op alice", "alice /friend load");
         assertEquals("carol attacks alice: not cancelled\n", run("attack carol alice"));

@@ -16,6 +16,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -29,7 +31,8 @@ import org.yaml.snakeyaml.Yaml;
 
 /**
  * Reads plugin.yml from the class path, enables its main class with plugins/NAME/ as data folder,
- * then takes lines: join NAME, quit NAME, op NAME, NAME /COMMAND ARGS, attack A B, tick N, stop.
+ * then takes lines: join NAME, quit NAME, op NAME, NAME /COMMAND ARGS, COMMAND ARGS (by the console),
+ * attack A B (A written as @KIND is a mob), tick N, stop.
  */
 public class StandInServer implements Server, PluginManager, BukkitScheduler, Messenger {
     final JavaPlugin plugin;
@@ -37,12 +40,14 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
     final Map<String, Gamer> players = new LinkedHashMap<>();
     final List<Listener> listeners = new ArrayList<>();
     final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
+    final Sender console = new Sender("CONSOLE");
     long clock;
 
     @SuppressWarnings("unchecked")
     public StandInServer(File pluginsFolder) throws Exception {
         Map<String, Object> description = new Yaml().load(getClass().getResourceAsStream("/plugin.yml"));
         commands = (Map<String, Map<String, Object>>) description.get("commands");
+        console.op = true;
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(new File(pluginsFolder, (String) description.get("name")));
         Bukkit.setServer(this);
@@ -69,6 +74,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
         String[] words = line.trim().split("\\s+");
         if (words.length > 1 && words[1].startsWith("/")) {
             player(words[0]).performCommand(line.trim().substring(words[0].length()).trim().substring(1));
+        } else if (commands.containsKey(words[0].toLowerCase())) {
+            console.performCommand(line);
         } else if (words[0].equals("join")) {
             Gamer joining = player(words[1]);
             joining.online = true;
@@ -80,7 +87,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
         } else if (words[0].equals("op")) {
             player(words[1]).op = true;
         } else if (words[0].equals("attack")) {
-            EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(player(words[1]), player(words[2]));
+            EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(words[1].startsWith("@") ? new Entity() {} : player(words[1]), player(words[2]));
             fire(hit);
             System.out.println(words[1] + " attacks " + words[2] + (hit.isCancelled() ? ": cancelled" : ": not cancelled"));
         } else if (words[0].equals("tick")) {
@@ -152,30 +159,17 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
         return tasks.size();
     }
 
-    /** A player of this server; what is sent to them is printed as [NAME] text, colours taken out. */
-    class Gamer implements Player {
+    /** The console (an op) or a player; what is sent to them is printed as [NAME] text, colours taken out. */
+    class Sender implements CommandSender {
         final String name;
-        boolean online, op, played;
-        long lastPlayed;
+        boolean op;
 
-        Gamer(String name) {
+        Sender(String name) {
             this.name = name;
         }
 
         public String getName() {
             return name;
-        }
-
-        public boolean isOnline() {
-            return online;
-        }
-
-        public long getLastPlayed() {
-            return lastPlayed;
-        }
-
-        public boolean hasPlayedBefore() {
-            return played;
         }
 
         public boolean hasPermission(String permission) {
@@ -198,6 +192,28 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
                 sendMessage(String.valueOf(known.get("usage")).replace("<command>", words[0]));
             }
             return known != null;
+        }
+    }
+
+    /** A player of this server. */
+    class Gamer extends Sender implements Player {
+        boolean online, played;
+        long lastPlayed;
+
+        Gamer(String name) {
+            super(name);
+        }
+
+        public boolean isOnline() {
+            return online;
+        }
+
+        public long getLastPlayed() {
+            return lastPlayed;
+        }
+
+        public boolean hasPlayedBefore() {
+            return played;
         }
     }
 }
