@@ -38,7 +38,7 @@ public class Main extends JavaPlugin implements Listener {
 	String[] alltime = new String[200000];
 	
 	// Names of players logging in for the first time.
-	List<String> total = new ArrayList<String>();
+	List<String> newcomers = new ArrayList<String>();
 
 	// Friend requests: pending is keyed by the asked player, reciprocal by the asker.
 	HashMap <Object, Object> pending = new HashMap<Object, Object>();
@@ -155,14 +155,14 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onFirstLogin(PlayerLoginEvent evt){
 		// Returning players run "friend list online" as if they had typed it, while first-time
-		// players are added to total.
+		// players are added to newcomers.
 		Player player = evt.getPlayer();
 		String they = player.getName();
 		if (player.hasPlayedBefore()){
 			player.performCommand("friend list online");
 		}
 		else{
-			total.add(they);
+			newcomers.add(they);
 		}
 
 	}
@@ -193,9 +193,9 @@ public class Main extends JavaPlugin implements Listener {
 				 	 }
 				 }
 				 index = 0;
-				 for(String sender:receivers){
+				 for(String receiver:receivers){
 				 	 String otherPlayer = "";
-				 	 if(((Player) evt.getEntity()).getName().equals(sender)){
+				 	 if(((Player) evt.getEntity()).getName().equals(receiver)){
 				 		 otherPlayer = senders[index];
 					 	 if(((Player) evt.getDamager()).getName().equals(otherPlayer)){
 						 	 evt.setCancelled(true);
@@ -269,14 +269,14 @@ public class Main extends JavaPlugin implements Listener {
 				    // Server entries are numbered from 1 up to bungee.servers. For example, a
 				    // value of 2 reads bungee.1.ip/port and bungee.2.ip/port.
 				    if(getConfig().getBoolean("bungee.enabled")){
-				    	int total;
-				    	total = getConfig().getInt("bungee.servers");
+				    	int servers;
+				    	servers = getConfig().getInt("bungee.servers");
 				    	int timeout;
 				    	timeout = getConfig().getInt("bungee.timeout");
-				    	for(int ad = 1; ad <= total; ad ++){
-				    		 String ip = getConfig().getString("bungee." + ad + ".ip");
-				    		 int port = getConfig().getInt("bungee." + ad + ".port");
-				    		 Messenger thing = Bukkit.getMessenger();
+				    	for(int server = 1; server <= servers; server ++){
+				    		 String ip = getConfig().getString("bungee." + server + ".ip");
+				    		 int port = getConfig().getInt("bungee." + server + ".port");
+				    		 Messenger messenger = Bukkit.getMessenger();
 				    	}
 				    }
 
@@ -381,13 +381,13 @@ public class Main extends JavaPlugin implements Listener {
 				         int d = 1;
 						 while(d <= b){
 					         String guy = matches_a[d];
-					         OfflinePlayer cha = Bukkit.getServer().getOfflinePlayer(guy);
+					         OfflinePlayer offline_guy = Bukkit.getServer().getOfflinePlayer(guy);
 	
 							 if(d == 1){
-								 announce = announce + guy + "(" + cha.getLastPlayed() + ")";
+								 announce = announce + guy + "(" + offline_guy.getLastPlayed() + ")";
 							 }
 							 else{
-								 announce = announce + ", " + guy + "(" + cha.getLastPlayed() + ")";
+								 announce = announce + ", " + guy + "(" + offline_guy.getLastPlayed() + ")";
 							 }
 							 d++;
 						 }
@@ -500,8 +500,8 @@ public class Main extends JavaPlugin implements Listener {
 		    	     String user = args[1];
 		    	     org.bukkit.entity.Player target = Bukkit.getServer().getPlayer(user);
 		    	     if(target == null || !target.isOnline()){
-		    	    	 OfflinePlayer target_2 = Bukkit.getServer().getOfflinePlayer(user);
-		    	    	 Player first_guy = (Player) reciprocal.get(target_2);
+		    	    	 OfflinePlayer offline_target = Bukkit.getServer().getOfflinePlayer(user);
+		    	    	 Player first_guy = (Player) reciprocal.get(offline_target);
 		    	    	 pending.remove(first_guy);
 		    	     }
 		    	     else{
@@ -514,7 +514,7 @@ public class Main extends JavaPlugin implements Listener {
 		         }
 		    else if (args[0].equalsIgnoreCase("panel") && sender.hasPermission("friendme.admin")) {
 				int i = 1;
-				sender.sendMessage(prefix + "Friendships: " + Arrays.stream(senders).filter(name -> name != null).count() + ", first-time players: " + total);
+				sender.sendMessage(prefix + "Friendships: " + Arrays.stream(senders).filter(name -> name != null).count() + ", first-time players: " + newcomers);
 			}
 		     else{
 		        sender.sendMessage(prefix + "This command requires at least one argument" + "\n do /friend help");
