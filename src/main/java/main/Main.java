@@ -107,8 +107,7 @@ public class Main extends JavaPlugin implements Listener {
 			String list = "";
 			double friends = 0;
 			for(int i = 0; i < senders.length-1; i++){
-				Player old = p;
-				String other_guy = old.getName();
+				String other_guy = p.getName();
 	
 				if(other_guy.equals(senders[i])){
 					String result = receivers[i];
@@ -264,8 +263,7 @@ public class Main extends JavaPlugin implements Listener {
 	             if(args.length > 1){
 				    String user = args[1];
 				    Player first_guy;
-				    Player old = ((Player) sender);
-				    String other_guy = old.getName();
+				    String other_guy = player.getName();
 				    // Server entries are numbered from 1 up to bungee.servers. For example, a
 				    // value of 2 reads bungee.1.ip/port and bungee.2.ip/port.
 				    if(getConfig().getBoolean("bungee.enabled")){
@@ -286,8 +284,8 @@ public class Main extends JavaPlugin implements Listener {
 			        }
 		            else if(!isFriend(target.getName(), other_guy)){
 					    first_guy = target;
-					    pending.put(first_guy, old);
-					    reciprocal.put(old, first_guy);
+					    pending.put(first_guy, player);
+					    reciprocal.put(player, first_guy);
 				        sender.sendMessage(prefix + "You have sent a friend request to " + user);
 					    target.sendMessage(prefix + other_guy + " has sent you a friend request! Type /friend accept to accept it");
 		            }
@@ -327,8 +325,7 @@ public class Main extends JavaPlugin implements Listener {
 					 String list = "";
 					 double friends = 0;
 		    		 for(int i = 0; i < senders.length-1; i++){
-		    			 Player old = ((Player) sender);
-		    			 String other_guy = old.getName();
+		    			 String other_guy = player.getName();
 
 		    			 if(other_guy.equals(senders[i])){
 		    				 String result = receivers[i];
@@ -481,8 +478,7 @@ public class Main extends JavaPlugin implements Listener {
 			        reciprocal.remove(other);
 			        List<String> sent = Arrays.asList(senders);
 			        List<String> got = Arrays.asList(receivers);
-			        Player first_player = ((Player) sender);
-			        String first_p = first_player.getName();
+			        String first_p = player.getName();
 			        int free = sent.indexOf(null);
 			        got.set(free, first_p);
 			        sent.set(free, other_p);
